@@ -318,6 +318,7 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
                 // stroke, it hides the outer half of the stroke and the square corners beyond the
                 // rounded curves.
                 maskPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                return;
             }
 
             borderPath.rLineTo(-notchAreaWidth, 0f);

@@ -30,13 +30,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import prefs.AppPrefs;
+import preferences.AppPrefs;
 
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.FinishActivity;
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.PolicyActivity;
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.R;
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.adclass.MyApplication;
-import bb.edgelighting.edge.notification.edgeround.lightingcolors.wallpaperset.Wallpaper_MainActivity;
+import bb.edgelighting.edge.notification.edgeround.lightingcolors.wallpaperset.MainSettingsActivity;
 
 import com.edge.notify.colors.LauncherActivity;
 import com.facebook.ads.Ad;
@@ -49,7 +49,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import util.ServiceLauncher;
+import helper.ServiceLauncher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +173,7 @@ public class KBHTEHSOT_MainActivity extends Activity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestStoragePermissions();
                     } else {
-                        pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, Wallpaper_MainActivity.class);
+                        pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, MainSettingsActivity.class);
                         startActivity(pendingIntent);
                     }
                 }
@@ -241,7 +241,7 @@ public class KBHTEHSOT_MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermissions();
                 } else {
-                    pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, Wallpaper_MainActivity.class);
+                    pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, MainSettingsActivity.class);
                     startActivity(pendingIntent);
                     showInterstitial();
                 }
@@ -291,7 +291,7 @@ public class KBHTEHSOT_MainActivity extends Activity {
                                 pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, KBHTEHSOT_RoundViewActivity.class);
                                 startActivity(pendingIntent);
                             } else if (pendingAction == 3) {
-                                pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, Wallpaper_MainActivity.class);
+                                pendingIntent = new Intent(KBHTEHSOT_MainActivity.this, MainSettingsActivity.class);
                                 startActivity(pendingIntent);
                                 showInterstitial();
                             } else {

@@ -1,6 +1,7 @@
 package bb.edgelighting.edge.notification.edgeround.lightingcolors.edgelightingroundedcornerandwallpaper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,14 +21,13 @@ import android.widget.ToggleButton;
 
 import androidx.cardview.widget.CardView;
 
-import prefs.AppPrefs;
+import preferences.AppPrefs;
 
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.R;
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.Services.KBHTEHSOT_GalaxyLightingService;
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.adclass.MyApplication;
 
-import e.k_2;
-import e.u_2;
+import helper.ServiceLauncher;
 
 import colorpicker.ColorPickerDialog;
 
@@ -143,19 +143,19 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
                             roundSettings.editor.putInt("key_opacity_screen_round", progress);
                             roundSettings.editor.apply();
                             service.setAction("ACTION_SET_ROUNDED_COLOR_OPECITY");
-                            u_2.a(service, context);
+                            ServiceLauncher.startService(service, context);
                             return;
                         case R.id.seekBarOpecity:
                             roundSettings.editor.putInt("key_opacity_round", progress);
                             roundSettings.editor.apply();
                             service.setAction("ACTION_SET_ROUNDED_OPECITY");
-                            u_2.a(service, context);
+                            ServiceLauncher.startService(service, context);
                             return;
                         case R.id.seekBarRadious:
                             roundSettings.editor.putInt("key_radius_round", progress);
                             roundSettings.editor.apply();
                             service.setAction("ACTION_SET_ROUNDED_RADIOUS");
-                            u_2.a(service, context);
+                            ServiceLauncher.startService(service, context);
                             return;
                         default:
                             return;
@@ -182,7 +182,7 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
                         service.setAction("ACTION_SET_ROUNDED_COLOR1");
                         roundSettings.editor.putInt("key_color_round", color);
                         roundSettings.editor.apply();
-                        u_2.a(service, context);
+                        ServiceLauncher.startService(service, context);
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
                         service.setAction("ACTION_SET_ROUNDED_COLOR2");
                         roundSettings.editor.putInt("key_color_screen_round", color);
                         roundSettings.editor.apply();
-                        u_2.a(service, context);
+                        ServiceLauncher.startService(service, context);
                     }
 
                     @Override
@@ -223,12 +223,11 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
      * the listener again with false and sends ACTION_SET_ROUNDED_VIEW.
      */
     public void showOverlayPermissionDialog() {
-        k_2.a_2 builder = new k_2.a_2(context);
-        builder.a.f = "Hint";
-        builder.a.h = "Allowed to appear on other apps? Please authorize";
-        builder.a.r = false;
-        builder.a.i = "ok";
-        builder.a.k = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Hint");
+        builder.setMessage("Allowed to appear on other apps? Please authorize");
+        builder.setCancelable(false);
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
                     /* * Called when a button is clicked. */
             public void onClick(final DialogInterface dialog, final int which) {
@@ -236,16 +235,15 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
                 // comes back through onActivityResult under overlayRequestCode.
                 startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())), overlayRequestCode);
             }
-        };
-        builder.a.l = "cancel";
-        builder.a.n = new DialogInterface.OnClickListener() {
+        });
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
                     /* * Called when a button is clicked. */
             public void onClick(final DialogInterface dialog, final int which) {
                 enableSwitch.setChecked(false);
             }
-        };
-        builder.a().show();
+        });
+        builder.create().show();
     }
 
     /**
@@ -255,7 +253,7 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
     public void startRoundedService() {
         Intent service = new Intent(context, KBHTEHSOT_GalaxyLightingService.class);
         service.setAction("ACTION_SET_ROUNDED_VIEW");
-        u_2.a(service, context);
+        ServiceLauncher.startService(service, context);
     }
 
     @Override
