@@ -56,35 +56,31 @@ public class LightingActivityTest {
         return Robolectric.buildActivity(KBHTEHSOT_LightingActivity.class).setup().get();
     }
 
-    private static String action(Intent started) {
-        return started == null ? null : started.getAction();
-    }
-
     @Test
     public void eachControlStoresItsSettingAndStartsTheService() {
         final KBHTEHSOT_LightingActivity activity = open();
-        assertEquals("ACTION_CHANGE_EDGE_TOOLS", action(Screens.serviceStartedBy(() -> activity.enableSwitch.setChecked(true))));
+        assertEquals("ACTION_CHANGE_EDGE_TOOLS", Screens.actionOf(() -> activity.enableSwitch.setChecked(true)));
         assertTrue(prefs.isEdgeEnabled());
-        assertEquals("ACTION_CHANGE_EDGE_TOOLS", action(Screens.serviceStartedBy(() -> activity.mixSwitch.setChecked(true))));
+        assertEquals("ACTION_CHANGE_EDGE_TOOLS", Screens.actionOf(() -> activity.mixSwitch.setChecked(true)));
         assertTrue(prefs.isMixColorEnabled());
         assertEquals(View.VISIBLE, activity.color2Layout.getVisibility());
 
-        assertEquals("ACTION_CHANGE_EDGE_TYPE", action(Screens.serviceStartedBy(() -> activity.lightingTypeGroup.check(R.id.rb_flashing))));
+        assertEquals("ACTION_CHANGE_EDGE_TYPE", Screens.actionOf(() -> activity.lightingTypeGroup.check(R.id.rb_flashing)));
         assertEquals(2, prefs.preferences.getInt("key_current_edge_lighting_type", 0));
         assertEquals(View.GONE, activity.color2Layout.getVisibility());
-        assertEquals("ACTION_CHANGE_EDGE_TYPE", action(Screens.serviceStartedBy(() -> activity.lightingTypeGroup.check(R.id.rb_galaxy))));
+        assertEquals("ACTION_CHANGE_EDGE_TYPE", Screens.actionOf(() -> activity.lightingTypeGroup.check(R.id.rb_galaxy)));
         assertEquals(1, prefs.preferences.getInt("key_current_edge_lighting_type", 0));
 
-        assertEquals("ACTION_CHANGE_EDGE_TOOLS", action(Screens.serviceStartedBy(() -> {
+        assertEquals("ACTION_CHANGE_EDGE_TOOLS", Screens.actionOf(() -> {
             activity.singleColorCard.performClick();
             Screens.pickColor(0xFF00FF00);
-        })));
+        }));
         assertEquals(0xFF00FF00, prefs.preferences.getInt("key_current_edge_color", 0));
         activity.mixColorCard.performClick();
         Screens.pickColor(0xFF123456);
         assertEquals(0xFF123456, prefs.preferences.getInt("key_current_edge_color_2", 0));
 
-        assertEquals("ACTION_CHANGE_EDGE_TOOLS", action(Screens.serviceStartedBy(() -> Screens.slide(activity.durationBar, 1500, activity.seekBarListener))));
+        assertEquals("ACTION_CHANGE_EDGE_TOOLS", Screens.actionOf(() -> Screens.slide(activity.durationBar, 1500, activity.seekBarListener)));
         assertEquals(1500, prefs.preferences.getInt("key_current_edge_duration", 0));
         Screens.slide(activity.opacityBar, 100, activity.seekBarListener);
         assertEquals(120, prefs.preferences.getInt("key_current_edge_alpha_color", 0));
@@ -92,7 +88,7 @@ public class LightingActivityTest {
         assertEquals(7, prefs.preferences.getInt("key_edge_radius_round", 0));
         Screens.slide(activity.speedBar, 900, activity.seekBarListener);
         assertEquals(900, app.getSharedPreferences("EdgeLightingPrefrences", 0).getInt("key_current_edge_speed", 0));
-        assertEquals("ACTION_CHANGE_EDGE_TOOLS", action(Screens.serviceStartedBy(() -> Screens.slide(activity.thicknessBar, 30, activity.seekBarListener))));
+        assertEquals("ACTION_CHANGE_EDGE_TOOLS", Screens.actionOf(() -> Screens.slide(activity.thicknessBar, 30, activity.seekBarListener)));
         assertEquals(30, prefs.getEdgeThickness());
     }
 

@@ -139,8 +139,12 @@ public class MainActivityTest {
         activity.onClickPolicy(null);
         assertEquals(PolicyActivity.class.getName(), next(activity).getComponent().getClassName());
         activity.onBackPressed();
-        assertEquals(FinishActivity.class.getName(), next(activity).getComponent().getClassName());
+        Intent goodbye = next(activity);
+        assertEquals(FinishActivity.class.getName(), goodbye.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        Activity finish = Robolectric.buildActivity(FinishActivity.class, goodbye).setup().get();
+        finish.findViewById(R.id.btn_close).performClick();
+        assertTrue(finish.isFinishing());
     }
 
     @Test

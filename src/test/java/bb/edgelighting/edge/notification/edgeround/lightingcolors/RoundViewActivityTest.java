@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ public class RoundViewActivityTest {
         return Robolectric.buildActivity(KBHTEHSOT_RoundViewActivity.class).setup().get();
     }
 
-    private static String action(Intent started) {
-        return started == null ? null : started.getAction();
-    }
-
     @Test
     public void withoutOverlayPermissionTheDialogAsksAndCancelTurnsTheSwitchOff() {
         KBHTEHSOT_RoundViewActivity activity = open();
@@ -38,7 +33,7 @@ public class RoundViewActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Allowed to appear on other apps? Please authorize", ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getMessage().toString());
-        assertEquals("ACTION_SET_ROUNDED_VIEW", action(Screens.serviceStartedBy(() -> dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick())));
+        assertEquals("ACTION_SET_ROUNDED_VIEW", Screens.actionOf(() -> dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()));
         assertFalse(activity.enableSwitch.isChecked());
         assertFalse(prefs.isRoundEnabled());
     }
@@ -47,23 +42,23 @@ public class RoundViewActivityTest {
     public void eachControlStoresItsValueAndStartsTheService() {
         ShadowSettings.setCanDrawOverlays(true);
         KBHTEHSOT_RoundViewActivity activity = open();
-        assertEquals("ACTION_SET_ROUNDED_VIEW", action(Screens.serviceStartedBy(() -> activity.enableSwitch.setChecked(true))));
+        assertEquals("ACTION_SET_ROUNDED_VIEW", Screens.actionOf(() -> activity.enableSwitch.setChecked(true)));
         assertTrue(prefs.isRoundEnabled());
-        assertEquals("ACTION_SET_ROUNDED_RADIOUS", action(Screens.serviceStartedBy(() -> Screens.slide(activity.radiusSeekBar, 25, activity.seekBarListener))));
+        assertEquals("ACTION_SET_ROUNDED_RADIOUS", Screens.actionOf(() -> Screens.slide(activity.radiusSeekBar, 25, activity.seekBarListener)));
         assertEquals(25, prefs.getRadius());
-        assertEquals("ACTION_SET_ROUNDED_OPECITY", action(Screens.serviceStartedBy(() -> Screens.slide(activity.opacitySeekBar, 128, activity.seekBarListener))));
+        assertEquals("ACTION_SET_ROUNDED_OPECITY", Screens.actionOf(() -> Screens.slide(activity.opacitySeekBar, 128, activity.seekBarListener)));
         assertEquals(128, prefs.getOpacity());
-        assertEquals("ACTION_SET_ROUNDED_COLOR_OPECITY", action(Screens.serviceStartedBy(() -> Screens.slide(activity.filterOpacitySeekBar, 60, activity.seekBarListener))));
+        assertEquals("ACTION_SET_ROUNDED_COLOR_OPECITY", Screens.actionOf(() -> Screens.slide(activity.filterOpacitySeekBar, 60, activity.seekBarListener)));
         assertEquals(60, prefs.getFilterOpacity());
-        assertEquals("ACTION_SET_ROUNDED_COLOR1", action(Screens.serviceStartedBy(() -> {
+        assertEquals("ACTION_SET_ROUNDED_COLOR1", Screens.actionOf(() -> {
             activity.colorCard.performClick();
             Screens.pickColor(0xFF112233);
-        })));
+        }));
         assertEquals(0xFF112233, prefs.getRoundColor());
-        assertEquals("ACTION_SET_ROUNDED_COLOR2", action(Screens.serviceStartedBy(() -> {
+        assertEquals("ACTION_SET_ROUNDED_COLOR2", Screens.actionOf(() -> {
             activity.filterColorCard.performClick();
             Screens.pickColor(0xFF445566);
-        })));
+        }));
         assertEquals(0xFF445566, prefs.getFilterColor());
     }
 }

@@ -34,6 +34,12 @@ final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
+    /** Runs the action, then gives the action of the service start it made, or null. */
+    static String actionOf(Runnable action) {
+        Intent started = serviceStartedBy(action);
+        return started == null ? null : started.getAction();
+    }
+
     /** Drags a bar to the value and lets it go. */
     static void slide(SeekBar bar, int progress, SeekBar.OnSeekBarChangeListener listener) {
         bar.setProgress(progress);
