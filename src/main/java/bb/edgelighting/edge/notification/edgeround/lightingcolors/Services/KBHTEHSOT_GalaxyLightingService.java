@@ -199,9 +199,10 @@ public class KBHTEHSOT_GalaxyLightingService extends Service {
                 paint.setShader(sweep);
             } else if ((elapsed / Math.max(50, 2100 - speed)) % 2 == 1) {
                 // flashing: every other period is dark
-                paint.setColor(Color.TRANSPARENT);
+                postInvalidateOnAnimation();
+                return;
             }
-            paint.setAlpha(Color.alpha(paint.getColor()) == 0 ? 0 : prefs.preferences.getInt("key_current_edge_alpha_color", 200));
+            paint.setAlpha(prefs.preferences.getInt("key_current_edge_alpha_color", 200));
             float inset = thickness / 2;
             canvas.drawRoundRect(new RectF(inset, inset, getWidth() - inset, getHeight() - inset), radius, radius, paint);
             postInvalidateOnAnimation();
