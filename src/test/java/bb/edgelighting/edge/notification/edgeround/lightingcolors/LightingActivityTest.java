@@ -90,6 +90,9 @@ public class LightingActivityTest {
         assertEquals(900, app.getSharedPreferences("EdgeLightingPrefrences", 0).getInt("key_current_edge_speed", 0));
         assertEquals("ACTION_CHANGE_EDGE_TOOLS", Screens.actionOf(() -> Screens.slide(activity.thicknessBar, 30, activity.seekBarListener)));
         assertEquals(30, prefs.getEdgeThickness());
+        // a bar touched and let go without moving keeps its own value
+        activity.seekBarListener.onStopTrackingTouch(activity.radiusBar);
+        assertEquals(7, prefs.preferences.getInt("key_edge_radius_round", 0));
     }
 
     @Test

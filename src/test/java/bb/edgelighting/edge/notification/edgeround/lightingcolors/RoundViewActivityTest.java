@@ -50,6 +50,9 @@ public class RoundViewActivityTest {
         assertEquals(128, prefs.getOpacity());
         assertEquals("ACTION_SET_ROUNDED_COLOR_OPECITY", Screens.actionOf(() -> Screens.slide(activity.filterOpacitySeekBar, 60, activity.seekBarListener)));
         assertEquals(60, prefs.getFilterOpacity());
+        // a bar touched and let go without moving keeps its own value
+        activity.seekBarListener.onStopTrackingTouch(activity.radiusSeekBar);
+        assertEquals(25, prefs.getRadius());
         assertEquals("ACTION_SET_ROUNDED_COLOR1", Screens.actionOf(() -> {
             activity.colorCard.performClick();
             Screens.pickColor(0xFF112233);

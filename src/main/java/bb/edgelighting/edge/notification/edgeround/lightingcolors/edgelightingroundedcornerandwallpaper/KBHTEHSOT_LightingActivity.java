@@ -321,8 +321,8 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                 }).dialog.show();
             }
         });
-        // One listener serves all five bars. progress holds the last value from onProgressChanged
-        // and is saved when the touch ends. Nothing is saved while the enable switch is off.
+        // One listener serves all five bars. When the touch ends, progress takes the value of the
+        // bar let go and is saved. Nothing is saved while the enable switch is off.
         this.seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             public int progress = 0;
 
@@ -331,6 +331,7 @@ public class KBHTEHSOT_LightingActivity extends Activity {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (KBHTEHSOT_LightingActivity.this.enableSwitch.isChecked()) {
+                    this.progress = seekBar.getProgress();
                     Intent intent = new Intent(KBHTEHSOT_LightingActivity.this.context, KBHTEHSOT_GalaxyLightingService.class);
                     switch (seekBar.getId()) {
                         case R.id.seekBarDuration:

@@ -115,8 +115,7 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
             }
         });
         seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-            // Holds the value reported while the switch was on. It is saved only when the touch
-            // ends.
+            // Takes the value of the bar let go when the touch ends, and is saved then.
             public int progress = 0;
 
             @Override
@@ -135,6 +134,7 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (enableSwitch.isChecked()) {
+                    progress = seekBar.getProgress();
                     Intent service = new Intent(context, KBHTEHSOT_GalaxyLightingService.class);
                     // Each bar has its own prefs key and service action. A bar with any other id
                     // is ignored.
