@@ -269,9 +269,10 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                     KBHTEHSOT_LightingActivity.this.setNotificationEnabled(isChecked);
                 }
                 LinearLayout linearLayout = KBHTEHSOT_LightingActivity.this.notificationLayout;
-                // 0 is VISIBLE and 8 is GONE: the app-list row follows the switch.
+                // 0 is VISIBLE and 8 is GONE: the app-list row follows the stored setting, which
+                // stays off when the edge is off or notification access is missing.
                 int visibility = 0;
-                if (!isChecked) {
+                if (!KBHTEHSOT_LightingActivity.this.prefs.isNotificationEnabled()) {
                     visibility = 8;
                 }
                 linearLayout.setVisibility(visibility);
