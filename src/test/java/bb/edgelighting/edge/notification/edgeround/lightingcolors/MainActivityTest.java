@@ -116,7 +116,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareWritesTheImageAndSendsItWithTheStoreLink() {
+    public void shareWritesTheImageAndSendsItWithTheStoreLink() throws Exception {
         KBHTEHSOT_MainActivity activity = openMain(true);
         activity.onClickShare(null);
         Intent chooser = next(activity);
@@ -125,7 +125,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File image = new File(activity.getExternalCacheDir(), "image.png");
         assertTrue(image.length() > 0);
-        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // other apps get a content URI that they may read, not a file path
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(image.length(), app.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

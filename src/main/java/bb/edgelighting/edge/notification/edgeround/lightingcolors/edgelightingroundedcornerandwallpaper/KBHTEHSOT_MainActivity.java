@@ -30,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import preferences.AppPrefs;
 
 import bb.edgelighting.edge.notification.edgeround.lightingcolors.FinishActivity;
@@ -380,8 +382,11 @@ public class KBHTEHSOT_MainActivity extends Activity {
         sendIntent.setType("image/*");
         // The store link goes with the image, so receivers that drop the stream still get text.
         sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
-        imageUri = Uri.fromFile(file);
+        // From API 24 a file URI may not leave the app, so the image goes as a content URI that
+        // the receiver is allowed to read.
+        imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(sendIntent, "Share Image using"));
 
     }
