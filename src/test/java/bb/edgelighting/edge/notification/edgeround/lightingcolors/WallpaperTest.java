@@ -135,6 +135,14 @@ public class WallpaperTest {
         assertEquals(30, engine.backgroundImage.getWidth());
         assertFalse(prefs.getBoolean(key + ".hasnewimage", true));
 
+        // a pick that is no image turns the background off instead of crashing
+        File text = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        open().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertFalse(prefs.getBoolean(key + ".enableimage", true));
+
         open().onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertFalse(prefs.getBoolean(key + ".enableimage", true));
     }

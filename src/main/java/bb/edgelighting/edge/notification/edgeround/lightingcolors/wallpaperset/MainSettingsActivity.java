@@ -25,9 +25,9 @@ import callbacks.DelayedLaunchTask;
 import callbacks.WallpaperPickListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import colorpicker.ColorPickerDialog;
 
@@ -53,8 +53,8 @@ public class MainSettingsActivity extends Activity {
     // Stores the picked image, shrunk to the screen size if larger, as the background
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        // Only request code 1 with result code -1 and a returned intent stores an image and sets
-        // .enableimage to true. Every other path sets it to false.
+        // Only request code 1 with result code -1 and a returned intent whose image decodes and is
+        // written stores it and sets .enableimage to true. Every other path sets it to false.
         if (i == 1) {
             if (i2 == -1) {
                 if (i == 1 && i2 == -1) {
@@ -64,10 +64,15 @@ public class MainSettingsActivity extends Activity {
                         File file = new File(String.valueOf(getFilesDir()) + File.separator + "bg" + ".png");
                         new StringBuilder().append("Decode start: ").append(System.nanoTime());
                         Bitmap bitmap = null;
-                        try {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream inputStream = getContentResolver().openInputStream(data)) {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        // Content that cannot be opened or decoded turns the background off.
+                        if (bitmap == null) {
+                            prefs.edit().putBoolean(getPackageName() + ".enableimage", false).apply();
+                            return;
                         }
                         Point point = new Point();
                         // Real size includes the system bars, so the limit is the whole physical
@@ -90,6 +95,8 @@ public class MainSettingsActivity extends Activity {
                             fileOutputStream.close();
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            prefs.edit().putBoolean(getPackageName() + ".enableimage", false).apply();
+                            return;
                         }
                         prefs.edit().putBoolean(getPackageName() + ".enableimage", true).apply();
                         return;
