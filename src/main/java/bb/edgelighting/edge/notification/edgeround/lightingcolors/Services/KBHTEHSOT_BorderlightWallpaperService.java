@@ -213,6 +213,7 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
         public final void onDestroy()
         {
             unregisterReceiver(actionReceiver);
+            prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
             super.onDestroy();
         }
 
@@ -572,9 +573,10 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
     @SuppressLint("NewApi")
     public Bitmap blur(Bitmap input)
     {
+        RenderScript rsScript = null;
         try
         {
-            RenderScript rsScript  = RenderScript.create(getApplicationContext());
+            rsScript = RenderScript.create(getApplicationContext());
             Allocation inAlloc = Allocation.createFromBitmap(rsScript, input);
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
             // ScriptIntrinsicBlur accepts only radii above 0 and up to 25. Any other value,
@@ -586,12 +588,19 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
             Allocation outAlloc = Allocation.createFromBitmap(rsScript, output);
             theIntrinsic.forEach(outAlloc);
             outAlloc.copyTo(output);
-            rsScript.destroy();
             return output;
         }
         catch (Exception efe)
         {
             return input;
+        }
+        finally
+        {
+            // Destroyed on every path, so a failed blur does not keep its context.
+            if (rsScript != null)
+            {
+                rsScript.destroy();
+            }
         }
     }
 
