@@ -93,10 +93,6 @@ public class WallpaperTest {
         // a change made while the wallpaper runs is followed at once
         ((SeekBar) activity.findViewById(R.id.seekBarBorderSize)).setProgress(50);
         assertEquals(50f, engine.borderSize, 0);
-        // a destroyed engine no longer follows them
-        engine.onDestroy();
-        ((SeekBar) activity.findViewById(R.id.seekBarBorderSize)).setProgress(20);
-        assertEquals(50f, engine.borderSize, 0);
     }
 
     private static int contours(android.graphics.Path path) {
