@@ -62,7 +62,7 @@ public class MainActivityTest {
         assertTrue(launcher.isFinishing());
 
         KBHTEHSOT_MainActivity activity = Robolectric.buildActivity(KBHTEHSOT_MainActivity.class, main).setup().get();
-        assertNull(activity.activityHelper);
+        assertNull(activity.prefs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // the most recent start comes first
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());

@@ -68,7 +68,7 @@ public class KBHTEHSOT_MainActivity extends Activity {
 
     public FrameLayout adContainer;
     public ProgressDialog pd;
-    public AppPrefs activityHelper;
+    public AppPrefs prefs;
 
     public InterstitialAd interstitialAd;
 
@@ -82,23 +82,23 @@ public class KBHTEHSOT_MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kbhtehsot_activity_main);
-        RelativeLayout m = (RelativeLayout) findViewById(R.id.rrr);
+        RelativeLayout rootLayout = findViewById(R.id.rrr);
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr
+        NetworkInfo wifiInfo = connMgr
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = connMgr
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isWifiConn = networkInfo != null;
-        boolean isMobileConn = mobileInfo != null;
+        boolean hasWifi = wifiInfo != null;
+        boolean hasMobile = mobileInfo != null;
 
-        // This runs 3000 ms after onCreate. Until then activityHelper stays null, and the
+        // This runs 3000 ms after onCreate. Until then prefs stays null, and the
         // keep-screen-on and fullscreen flags are not applied.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                activityHelper = new AppPrefs(KBHTEHSOT_MainActivity.this);
+                prefs = new AppPrefs(KBHTEHSOT_MainActivity.this);
 
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 getWindow().setFlags(
@@ -121,14 +121,14 @@ public class KBHTEHSOT_MainActivity extends Activity {
                 }
             }
         }, 3000);
-        if (!isMobileConn || !isWifiConn || !mobileInfo.isConnected()
-                && !networkInfo.isConnected()) {
+        if (!hasMobile || !hasWifi || !mobileInfo.isConnected()
+                && !wifiInfo.isConnected()) {
 
         } else {
-            m.setBackground(getResources().getDrawable(R.drawable.bg));
-            wallpaperButton = (ImageView) this.findViewById(R.id.switchwallpaper);
-            startButton = (ImageView) this.findViewById(R.id.btnstart);
-            roundButton = (ImageView) this.findViewById(R.id.btnround);
+            rootLayout.setBackground(getResources().getDrawable(R.drawable.bg));
+            wallpaperButton = findViewById(R.id.switchwallpaper);
+            startButton = findViewById(R.id.btnstart);
+            roundButton = findViewById(R.id.btnround);
 
             // Button size scales from a 1080x1920 design. A 1080x1920 screen gives 830x150 px. A
             // 720x1280 screen gives 553x100 px, because integer division truncates.
@@ -183,9 +183,9 @@ public class KBHTEHSOT_MainActivity extends Activity {
         }
 
 
-        wallpaperButton = (ImageView) this.findViewById(R.id.switchwallpaper);
-        startButton = (ImageView) this.findViewById(R.id.btnstart);
-        roundButton = (ImageView) this.findViewById(R.id.btnround);
+        wallpaperButton = findViewById(R.id.switchwallpaper);
+        startButton = findViewById(R.id.btnstart);
+        roundButton = findViewById(R.id.btnround);
 
         pd = new ProgressDialog(this);
         pd.setMessage("Ads Loading Please Wait....");
@@ -193,17 +193,17 @@ public class KBHTEHSOT_MainActivity extends Activity {
         initInterstitialAds(KBHTEHSOT_MainActivity.this);
         loadInterstitial();
 
-        adContainer = (FrameLayout) findViewById(R.id.adMobView);
+        adContainer = findViewById(R.id.adMobView);
         MyApplication.loadBannerAd(this, adContainer);
 
-        LinearLayout.LayoutParams btnParamsbg = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 830 / 1080,
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 830 / 1080,
                 getResources().getDisplayMetrics().heightPixels * 150 / 1920);
-        btnParamsbg.gravity = Gravity.CENTER;
+        btnParams.gravity = Gravity.CENTER;
 
 
-        startButton.setLayoutParams(btnParamsbg);
-        wallpaperButton.setLayoutParams(btnParamsbg);
-        roundButton.setLayoutParams(btnParamsbg);
+        startButton.setLayoutParams(btnParams);
+        wallpaperButton.setLayoutParams(btnParams);
+        roundButton.setLayoutParams(btnParams);
 
         // setOnClickListener replaces any earlier listener, so these three listeners are the ones
         // in effect whichever branch ran above.
@@ -415,7 +415,7 @@ public class KBHTEHSOT_MainActivity extends Activity {
         finish();
     }
     public void onClickMoreapp(View v) {
-        String ur0l = "No Internet Connection..";
+        String message = "No Internet Connection..";
         int duration = Toast.LENGTH_SHORT;
         boolean internet = true;
         // The more-apps link opens only when a network is available. Otherwise the no-connection
@@ -429,14 +429,14 @@ public class KBHTEHSOT_MainActivity extends Activity {
             try {
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e1) {
-                ur0l = "You don't have Google Play installed";
+                message = "You don't have Google Play installed";
                 duration = Toast.LENGTH_LONG;
-                Toast.makeText(this, ur0l, duration).show();
+                Toast.makeText(this, message, duration).show();
             }
 
         } else {
 
-            Toast.makeText(this, ur0l, duration).show();
+            Toast.makeText(this, message, duration).show();
         }
     }
 
@@ -456,9 +456,9 @@ public class KBHTEHSOT_MainActivity extends Activity {
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            String ur0l = "You don't have Google Play installed";
+            String message = "You don't have Google Play installed";
             int duration = Toast.LENGTH_LONG;
-            Toast.makeText(this, ur0l, duration).show();
+            Toast.makeText(this, message, duration).show();
         }
 
     }
