@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -66,7 +68,7 @@ public class KBHTEHSOT_LightingActivity extends Activity {
      * transparent.
      */
     public int maxAlpha = 255;
-    public int defaultAlpha = 20;
+    public int minAlpha = 20;
     public TextView selectedAppsText;
     public FrameLayout adContainer;
     public LinearLayout notificationLayout;
@@ -94,16 +96,14 @@ public class KBHTEHSOT_LightingActivity extends Activity {
     };
 
     public void onCreate(Bundle bundle) {
-        LinearLayout.LayoutParams layoutParams;
         super.onCreate(bundle);
         setContentView(R.layout.kbhtehsot_activity_lighting);
-        // 128 keeps the screen on and 1024 hides the status bar while this screen is open.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        // The screen stays on and the status bar is hidden while this screen is open.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.context = this;
         this.prefs = new AppPrefs(this.context);
         new AppDatabaseHelper(this);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg);
         this.galaxyButton = findViewById(R.id.rb_galaxy);
         this.flashingButton = findViewById(R.id.rb_flashing);
         this.selectedAppsText = findViewById(R.id.selectedAppsCount);
@@ -117,7 +117,7 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         this.radiusBar.setMax(20);
         this.speedBar = findViewById(R.id.seekBarSpeed);
         this.thicknessBar = findViewById(R.id.seekBarThickness);
-        this.lightingTypeGroup = (RadioGroup)  findViewById(R.id.rg);
+        this.lightingTypeGroup = findViewById(R.id.rg);
         this.mixSwitch = findViewById(R.id.switchMixEnable);
         this.enableSwitch = findViewById(R.id.switchEnable);
         this.callSwitch = findViewById(R.id.switchEnableCall);
@@ -129,10 +129,9 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // switch size scaled from a 1080x1920 design
-        LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(((screenWidth * 124) / 1080), ((screenHeight * 94) / 1920));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(((screenWidth * 124) / 1080), ((screenHeight * 94) / 1920));
         // Width and height are multiplied before dividing so integer division loses little. For
         // example, 720x1280 gives 82x62 px.
-        layoutParams = switchParams;
         layoutParams.setMargins(5, 5, 5, 5);
         // One params object is shared by all four switches, so any change to it affects every one
         // of them.
@@ -150,24 +149,23 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         this.singleColorCard = findViewById(R.id.img_singleColorLighting);
         ImageView showNotificationView = findViewById(R.id.show_notification);
         // With the default stored alpha of 200, the bar opens at 180 out of 235.
-        this.opacityBar.setMax(this.maxAlpha - this.defaultAlpha);
+        this.opacityBar.setMax(this.maxAlpha - this.minAlpha);
         this.durationBar.setMax(10000);
         this.speedBar.setMax(2000);
-        this.color2Layout.setVisibility(8);
-        // The defaults are opaque blue (0xFF0000FF) for the second color and opaque red
-        // (0xFFFF0000) for the first.
-        this.mixColorCard.setCardBackgroundColor(this.prefs.preferences.getInt("key_current_edge_color_2", -16776961));
-        this.singleColorCard.setCardBackgroundColor(this.prefs.preferences.getInt("key_current_edge_color", -65536));
+        this.color2Layout.setVisibility(View.GONE);
+        // The defaults are opaque blue for the second color and opaque red for the first.
+        this.mixColorCard.setCardBackgroundColor(this.prefs.preferences.getInt("key_current_edge_color_2", Color.BLUE));
+        this.singleColorCard.setCardBackgroundColor(this.prefs.preferences.getInt("key_current_edge_color", Color.RED));
         this.durationBar.setProgress(this.prefs.preferences.getInt("key_current_edge_duration", 3000));
         // the stored alpha includes the minimum alpha that the bar leaves out
-        this.opacityBar.setProgress(this.prefs.preferences.getInt("key_current_edge_alpha_color", 200) - this.defaultAlpha);
+        this.opacityBar.setProgress(this.prefs.preferences.getInt("key_current_edge_alpha_color", 200) - this.minAlpha);
         this.radiusBar.setProgress(this.prefs.preferences.getInt("key_edge_radius_round", 10));
-        this.speedBar.setProgress(this.context.getSharedPreferences("EdgeLightingPrefrences", 0).getInt("key_current_edge_speed", 500));
+        this.speedBar.setProgress(this.context.getSharedPreferences("EdgeLightingPrefrences", Context.MODE_PRIVATE).getInt("key_current_edge_speed", 500));
         this.thicknessBar.setProgress(this.prefs.getEdgeThickness());
         this.enableSwitch.setChecked(this.prefs.isEdgeEnabled());
         this.mixSwitch.setChecked(this.prefs.isMixColorEnabled());
-        getSharedPreferences("checkbox", 0).getBoolean("isLogin", false);
-        this.notificationSwitch.setChecked(getSharedPreferences("enablen", 0).getBoolean("enablen", false));
+        getSharedPreferences("checkbox", Context.MODE_PRIVATE).getBoolean("isLogin", false);
+        this.notificationSwitch.setChecked(getSharedPreferences("enablen", Context.MODE_PRIVATE).getBoolean("enablen", false));
         // Type 1 is galaxy and 2 is flashing. Any other stored value shows flashing.
         if (this.prefs.preferences.getInt("key_current_edge_lighting_type", 1) == 1) {
             this.galaxyButton.setChecked(true);
@@ -195,11 +193,10 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                 // the new value.
                 if (checkedId != R.id.rb_flashing) {
                     if (checkedId == R.id.rb_galaxy) {
-                        AppPrefs appPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                        appPrefs.editor.putInt("key_current_edge_lighting_type", 1);
-                        appPrefs.editor.apply();
+                        KBHTEHSOT_LightingActivity.this.prefs.editor.putInt("key_current_edge_lighting_type", 1);
+                        KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                         if (KBHTEHSOT_LightingActivity.this.mixSwitch.isChecked()) {
-                            KBHTEHSOT_LightingActivity.this.color2Layout.setVisibility(0);
+                            KBHTEHSOT_LightingActivity.this.color2Layout.setVisibility(View.VISIBLE);
                         }
                         ServiceLauncher.startService(intent, KBHTEHSOT_LightingActivity.this.context);
                     }
@@ -207,12 +204,11 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                     if (KBHTEHSOT_LightingActivity.this.color2Layout.getVisibility() == View.VISIBLE) {
                         KBHTEHSOT_LightingActivity.this.color2Layout.setVisibility(View.GONE);
                     }
-                    AppPrefs appPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                    appPrefs.editor.putInt("key_current_edge_lighting_type", 2);
-                    appPrefs.editor.apply();
+                    KBHTEHSOT_LightingActivity.this.prefs.editor.putInt("key_current_edge_lighting_type", 2);
+                    KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                     // On API 26+ the flashing branch starts the service in the foreground
                     // directly. The galaxy branch always goes through ServiceLauncher.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         KBHTEHSOT_LightingActivity.this.context.startForegroundService(intent);
                         return;
                     }
@@ -222,9 +218,8 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         });
         this.mixSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AppPrefs appPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                appPrefs.editor.putBoolean("key_edge_mix_color", isChecked);
-                appPrefs.editor.apply();
+                KBHTEHSOT_LightingActivity.this.prefs.editor.putBoolean("key_edge_mix_color", isChecked);
+                KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                 // Same visibility rule as in onCreate: mix on and galaxy selected.
                 if (!isChecked || !KBHTEHSOT_LightingActivity.this.galaxyButton.isChecked()) {
                     KBHTEHSOT_LightingActivity.this.color2Layout.setVisibility(View.GONE);
@@ -236,9 +231,8 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         });
         this.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AppPrefs appPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                appPrefs.editor.putBoolean("edge_switch_enable", isChecked);
-                appPrefs.editor.apply();
+                KBHTEHSOT_LightingActivity.this.prefs.editor.putBoolean("edge_switch_enable", isChecked);
+                KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                 // Unchecking these fires their listeners, which also clear the call and
                 // notification preferences.
                 if (!isChecked) {
@@ -247,19 +241,18 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                 } else {
                     // Without overlay permission the switch stays checked, but the screen flag is
                     // not set and the service is not refreshed.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(KBHTEHSOT_LightingActivity.this.context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(KBHTEHSOT_LightingActivity.this.context)) {
                         return;
                     }
-                    AppPrefs screenPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                    screenPrefs.editor.putBoolean("edge_switch_enableScreen", true);
-                    screenPrefs.editor.apply();
+                    KBHTEHSOT_LightingActivity.this.prefs.editor.putBoolean("edge_switch_enableScreen", true);
+                    KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                 }
                 KBHTEHSOT_LightingActivity.this.refreshEdgeService();
             }
         });
         this.notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                SharedPreferences.Editor edit = KBHTEHSOT_LightingActivity.this.getSharedPreferences("enablen", 0).edit();
+                SharedPreferences.Editor edit = KBHTEHSOT_LightingActivity.this.getSharedPreferences("enablen", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("enablen", isChecked);
                 edit.commit();
                 int id = compoundButton.getId();
@@ -268,14 +261,13 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                 } else if (id == R.id.switchEnableNotification) {
                     KBHTEHSOT_LightingActivity.this.setNotificationEnabled(isChecked);
                 }
-                LinearLayout linearLayout = KBHTEHSOT_LightingActivity.this.notificationLayout;
-                // 0 is VISIBLE and 8 is GONE: the app-list row follows the stored setting, which
-                // stays off when the edge is off or notification access is missing.
-                int visibility = 0;
+                // The app-list row follows the stored setting, which stays off when the edge is
+                // off or notification access is missing.
+                int visibility = View.VISIBLE;
                 if (!KBHTEHSOT_LightingActivity.this.prefs.isNotificationEnabled()) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
-                linearLayout.setVisibility(visibility);
+                KBHTEHSOT_LightingActivity.this.notificationLayout.setVisibility(visibility);
             }
         });
         this.callSwitch.setOnCheckedChangeListener(this.checkedListener);
@@ -288,7 +280,7 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         this.singleColorCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The picker always opens at blue, not at the stored color.
-                new ColorPickerDialog(KBHTEHSOT_LightingActivity.this, -16776961, new ColorPickerDialog.ColorPickListener() {
+                new ColorPickerDialog(KBHTEHSOT_LightingActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickListener() {
                     @Override
                     public void onCancel(ColorPickerDialog dialog) {
                     }
@@ -296,9 +288,8 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
                         KBHTEHSOT_LightingActivity.this.singleColorCard.setCardBackgroundColor(color);
-                        AppPrefs appPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                        appPrefs.editor.putInt("key_current_edge_color", color);
-                        appPrefs.editor.apply();
+                        KBHTEHSOT_LightingActivity.this.prefs.editor.putInt("key_current_edge_color", color);
+                        KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                         KBHTEHSOT_LightingActivity.this.refreshEdgeService();
                     }
                 }).dialog.show();
@@ -306,7 +297,7 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         });
         this.mixColorCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new ColorPickerDialog(KBHTEHSOT_LightingActivity.this, -16776961, new ColorPickerDialog.ColorPickListener() {
+                new ColorPickerDialog(KBHTEHSOT_LightingActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickListener() {
                     @Override
                     public void onCancel(ColorPickerDialog dialog) {
                     }
@@ -314,9 +305,8 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
                         KBHTEHSOT_LightingActivity.this.mixColorCard.setCardBackgroundColor(color);
-                        AppPrefs appPrefs = KBHTEHSOT_LightingActivity.this.prefs;
-                        appPrefs.editor.putInt("key_current_edge_color_2", color);
-                        appPrefs.editor.apply();
+                        KBHTEHSOT_LightingActivity.this.prefs.editor.putInt("key_current_edge_color_2", color);
+                        KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                         KBHTEHSOT_LightingActivity.this.refreshEdgeService();
                     }
                 }).dialog.show();
@@ -343,7 +333,7 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                             return;
                         case R.id.seekBarLightingOpecity:
                             // The offset is added back, so bar 180 stores alpha 200.
-                            KBHTEHSOT_LightingActivity.this.prefs.editor.putInt("key_current_edge_alpha_color", KBHTEHSOT_LightingActivity.this.defaultAlpha + this.progress);
+                            KBHTEHSOT_LightingActivity.this.prefs.editor.putInt("key_current_edge_alpha_color", KBHTEHSOT_LightingActivity.this.minAlpha + this.progress);
                             KBHTEHSOT_LightingActivity.this.prefs.editor.apply();
                             intent.setAction("ACTION_CHANGE_EDGE_TOOLS");
                             ServiceLauncher.startService(intent, KBHTEHSOT_LightingActivity.this.context);
@@ -406,9 +396,9 @@ public class KBHTEHSOT_LightingActivity extends Activity {
      * Enabling needs the edge switch on, otherwise the switch is turned back off. The preference
      * is set only when checkPermission passes.
      */
-    public void setCallEnabled(boolean z) {
+    public void setCallEnabled(boolean enabled) {
         this.fromNotification = false;
-        if (z) {
+        if (enabled) {
             if (this.prefs.isEdgeEnabled()) {
                 if (ServiceLauncher.checkPermission(this)) {
                     this.prefs.setCallEnabled(true);
@@ -421,11 +411,11 @@ public class KBHTEHSOT_LightingActivity extends Activity {
         }
     }
 
-    public void setNotificationEnabled(boolean z) {
+    public void setNotificationEnabled(boolean enabled) {
         // Marks the notification switch as the requester for the 501 result. The app-list row is
         // shown only once edge is on and permission passes.
         this.fromNotification = true;
-        if (z) {
+        if (enabled) {
             if (!this.prefs.isEdgeEnabled()) {
                 this.notificationLayout.setVisibility(View.GONE);
                 this.notificationSwitch.setChecked(false);
@@ -473,19 +463,13 @@ public class KBHTEHSOT_LightingActivity extends Activity {
                 setCallEnabled(false);
             }
         }
-        // -1 is RESULT_OK. Cancelling the app list leaves the text unchanged.
-        if (requestCode == 563 && resultCode == -1 && intent != null) {
-            int intExtra = intent.getIntExtra("Count", 0);
-            TextView textView = this.selectedAppsText;
-            StringBuilder sb = new StringBuilder();
-            sb.append("(");
-            sb.append(intExtra);
-            sb.append(" apps selected)");
-            textView.setText(sb.toString());
+        // Cancelling the app list leaves the text unchanged.
+        if (requestCode == 563 && resultCode == RESULT_OK && intent != null) {
+            this.selectedAppsText.setText("(" + intent.getIntExtra("Count", 0) + " apps selected)");
         }
         // The overlay permission result drives the enable switch. On success the service is
         // refreshed first.
-        if (requestCode == this.overlayRequestCode && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == this.overlayRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this.context)) {
                 refreshEdgeService();
                 this.enableSwitch.setChecked(true);
