@@ -94,14 +94,14 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
         enableSwitch.setChecked(roundSettings.isRoundEnabled());
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch state is saved before the permission check, so a true value is
                 // already stored while the permission dialog is showing.
-                roundSettings.editor.putBoolean("round_corner_switch_enable", z);
+                roundSettings.editor.putBoolean("round_corner_switch_enable", isChecked);
                 roundSettings.editor.apply();
                 // Turning off always goes straight to the service. Turning on needs overlay
                 // permission only from API 23, where Settings.canDrawOverlays exists.
-                if (!z || Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) {
+                if (!isChecked || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
                     startRoundedService();
                 } else {
                     showOverlayPermissionDialog();
@@ -119,9 +119,9 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
             public int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 if (enableSwitch.isChecked()) {
-                    progress = i;
+                    progress = progressValue;
                 } else {
                     Toast.makeText(context, "Enable Feature before ", Toast.LENGTH_LONG).show();
                 }
@@ -260,7 +260,7 @@ public class KBHTEHSOT_RoundViewActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not used. The permission itself is checked again on return.
-        if (requestCode == overlayRequestCode && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == overlayRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(context)) {
                 startRoundedService();
                 // The switch is normally already checked here, so setChecked(true) fires no
