@@ -95,18 +95,16 @@ public class KBHTEHSOT_ApplistActivity extends Activity {
     }
 
     /**
-     * Result -1 is RESULT_OK. LightingActivity reads "Count" only for request 563 with that
-     * result.
+     * LightingActivity reads "Count" only for request 563 with RESULT_OK.
      */
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("Count", this.appCount);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
     public void onCreate(Bundle bundle) {
-        Cursor cursor;
         super.onCreate(bundle);
         setContentView(R.layout.kbhtehsot_activity_notification);
         this.appList = new ArrayList<>();
@@ -123,19 +121,15 @@ public class KBHTEHSOT_ApplistActivity extends Activity {
                 if (query.moveToFirst()) {
                     count = query.getCount();
                 }
-                cursor = query;
             } catch (IllegalStateException ignored) {
                 // an unreadable cursor leaves the count at zero
-                cursor = query;
             } catch (Throwable error) {
                 // The cursor is closed before rethrowing so an unexpected error does not leak it.
                 query.close();
                 throw error;
             }
-        } else {
-            cursor = query;
         }
-        cursor.close();
+        query.close();
         this.appCount = count;
         this.headingText = findViewById(R.id.txt_heading);
         updateHeading();
@@ -146,8 +140,7 @@ public class KBHTEHSOT_ApplistActivity extends Activity {
         });
         this.recyclerView = findViewById(R.id.notificationList);
         this.progressBar = findViewById(R.id.progressbar);
-        // Orientation 1 is vertical, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // This must come after progressBar is assigned, because onPreExecute shows it.
         new AppLoadTask().execute(new Void[0]);
