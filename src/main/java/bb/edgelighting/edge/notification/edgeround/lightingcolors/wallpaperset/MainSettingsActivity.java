@@ -1,10 +1,12 @@
 package bb.edgelighting.edge.notification.edgeround.lightingcolors.wallpaperset;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.media.ThumbnailUtils;
@@ -12,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -52,17 +54,16 @@ public class MainSettingsActivity extends Activity {
 
     // Stores the picked image, shrunk to the screen size if larger, as the background
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // Only request code 1 with result code -1 and a returned intent whose image decodes and is
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only request code 1 with RESULT_OK and a returned intent whose image decodes and is
         // written stores it and sets .enableimage to true. Every other path sets it to false.
-        if (i == 1) {
-            if (i2 == -1) {
-                if (i == 1 && i2 == -1) {
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                if (requestCode == 1 && resultCode == RESULT_OK) {
                     if (intent != null) {
                         Uri data = intent.getData();
                         // Each pick overwrites the same bg.png in app-private storage.
                         File file = new File(String.valueOf(getFilesDir()) + File.separator + "bg" + ".png");
-                        new StringBuilder().append("Decode start: ").append(System.nanoTime());
                         Bitmap bitmap = null;
                         try (InputStream inputStream = getContentResolver().openInputStream(data)) {
                             bitmap = BitmapFactory.decodeStream(inputStream);
@@ -78,20 +79,20 @@ public class MainSettingsActivity extends Activity {
                         // Real size includes the system bars, so the limit is the whole physical
                         // screen.
                         getWindowManager().getDefaultDisplay().getRealSize(point);
-                        int i3 = point.x;
-                        int i4 = point.y;
+                        int screenWidth = point.x;
+                        int screenHeight = point.y;
                         // The image is shrunk only if it is larger on either side.
                         // extractThumbnail scales and centre-crops to the exact size, so a
                         // 4000x3000 image on a 1080x1920 screen becomes a 1080x1920 centre crop.
-                        if (i3 < bitmap.getWidth() || i4 < bitmap.getHeight()) {
-                            bitmap = ThumbnailUtils.extractThumbnail(bitmap, i3, i4);
+                        if (screenWidth < bitmap.getWidth() || screenHeight < bitmap.getHeight()) {
+                            bitmap = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, screenHeight);
                         }
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             // PNG is lossless, so the quality argument of 100 is ignored.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             // .hasnewimage is set only after compress has run without throwing.
-                            getSharedPreferences(getPackageName(), 0).edit().putBoolean(getPackageName() + ".hasnewimage", true).apply();
+                            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getPackageName() + ".hasnewimage", true).apply();
                             fileOutputStream.close();
                         } catch (IOException e2) {
                             e2.printStackTrace();
@@ -115,13 +116,12 @@ public class MainSettingsActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kbhtehsot_activity_settings);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         backgroundView = findViewById(R.id.bckw);
-        // Mode 0 is MODE_PRIVATE. This is the same file onActivityResult writes .hasnewimage to,
-        // so both see the same keys.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        // This is the same file onActivityResult writes .hasnewimage to, so both see the same keys.
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         // Keys are the package name plus a suffix, for example "<package>.cyclespeed". Defaults
         // for missing values come from bindSeekBar.
@@ -132,10 +132,10 @@ public class MainSettingsActivity extends Activity {
         bindSeekBar(R.id.seekBarRadiusTop, getPackageName() + ".radiustop");
 
         color1View = findViewById(R.id.color_1);
-        MyApplication.loadSettingsAd(this, (FrameLayout) findViewById(R.id.adMobView));
+        MyApplication.loadSettingsAd(this, findViewById(R.id.adMobView));
 
-        // Colour defaults are ARGB with full alpha: slots 1 and 4 blue, slot 2 green, slot 3 red.
-        color1 = prefs.getInt(getPackageName() + ".color.1", 0xFF0000FF);
+        // Colour defaults are opaque: slots 1 and 4 blue, slot 2 green, slot 3 red.
+        color1 = prefs.getInt(getPackageName() + ".color.1", Color.BLUE);
         ((GradientDrawable) color1View.getBackground()).setColor(color1);
         color1View.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class MainSettingsActivity extends Activity {
                 // Set before the dialog opens so the pick callback updates swatch 1.
                 selectedColorIndex = 1;
 
-                new ColorPickerDialog(MainSettingsActivity.this, android.graphics.Color.BLUE, new ColorPickerDialog.ColorPickListener() {
+                new ColorPickerDialog(MainSettingsActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickListener() {
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
                         pickedColor = color;
@@ -157,14 +157,14 @@ public class MainSettingsActivity extends Activity {
         });
 
         color2View = findViewById(R.id.color_2);
-        color2 = prefs.getInt(getPackageName() + ".color.2", 0xFF00FF00);
+        color2 = prefs.getInt(getPackageName() + ".color.2", Color.GREEN);
         ((GradientDrawable) color2View.getBackground()).setColor(color2);
         color2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 selectedColorIndex = 2;
 
-                new ColorPickerDialog(MainSettingsActivity.this, android.graphics.Color.BLUE, new ColorPickerDialog.ColorPickListener() {
+                new ColorPickerDialog(MainSettingsActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickListener() {
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
                         pickedColor = color;
@@ -178,14 +178,14 @@ public class MainSettingsActivity extends Activity {
         });
 
         color3View = findViewById(R.id.color_3);
-        color3 = prefs.getInt(getPackageName() + ".color.3", 0xFFFF0000);
+        color3 = prefs.getInt(getPackageName() + ".color.3", Color.RED);
         ((GradientDrawable) color3View.getBackground()).setColor(color3);
         color3View.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 selectedColorIndex = 3;
 
-                new ColorPickerDialog(MainSettingsActivity.this, android.graphics.Color.BLUE, new ColorPickerDialog.ColorPickListener() {
+                new ColorPickerDialog(MainSettingsActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickListener() {
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
                         pickedColor = color;
@@ -198,7 +198,7 @@ public class MainSettingsActivity extends Activity {
             }
         });
         color4View = findViewById(R.id.color_4);
-        color4 = prefs.getInt(getPackageName() + ".color.4", 0xFF0000FF);
+        color4 = prefs.getInt(getPackageName() + ".color.4", Color.BLUE);
         ((GradientDrawable) color4View.getBackground()).setColor(color4);
         color4View.setOnClickListener(new WallpaperPickListener(this));
 
@@ -207,7 +207,7 @@ public class MainSettingsActivity extends Activity {
             public final void onClick(View v) {
                 selectedColorIndex = 4;
 
-                new ColorPickerDialog(MainSettingsActivity.this, android.graphics.Color.BLUE, new ColorPickerDialog.ColorPickListener() {
+                new ColorPickerDialog(MainSettingsActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickListener() {
                     @Override
                     public void onColorPicked(ColorPickerDialog dialog, int color) {
                         pickedColor = color;
@@ -230,7 +230,7 @@ public class MainSettingsActivity extends Activity {
         // thread about one second after creation.
         new Handler().postDelayed(new DelayedLaunchTask(this), 1000);
 
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     // Restores the saved value for known seek bars, then saves every change under prefName
@@ -238,7 +238,7 @@ public class MainSettingsActivity extends Activity {
         // Defaults when nothing is saved are 70 for both radii, 20 for the lock-screen border, and
         // 10 for speed and border size. Any other id keeps its layout progress but is still saved
         // on change.
-        SeekBar seekBar = ((SeekBar) findViewById(resourceId));
+        SeekBar seekBar = findViewById(resourceId);
         switch (resourceId) {
             case R.id.seekBarRadiusTop:
             case R.id.seekBarRadiusBottom:
