@@ -96,9 +96,9 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
             super.onCreate(surfaceHolder);
             // The action matches the package name. The receiver is unregistered in onDestroy, so
             // the two must stay paired.
-            IntentFilter iF = new IntentFilter(getPackageName());
+            IntentFilter filter = new IntentFilter(getPackageName());
             actionReceiver = new ActionReceiver();
-            registerReceiver(actionReceiver, iF);
+            registerReceiver(actionReceiver, filter);
 
             this.surfaceHolder = surfaceHolder;
             prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -352,9 +352,9 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
         public class ActionReceiver extends BroadcastReceiver
         {
             @Override
-            public void onReceive(Context paramContext, Intent paramIntent)
+            public void onReceive(Context context, Intent intent)
             {
-                if (paramIntent.getIntExtra("action", -1) != 257) {}
+                if (intent.getIntExtra("action", -1) != 257) {}
             }
         }
 
@@ -421,10 +421,10 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
         @SuppressLint("WrongConstant")
         public final void updateLockState()
         {
-            KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
             // unlockTime is set only on the locked-to-unlocked change, which starts the ramp at
             // that moment.
-            if (mKeyguardManager.inKeyguardRestrictedInputMode())
+            if (keyguardManager.inKeyguardRestrictedInputMode())
             {
                 keyguardLocked = true;
             }
@@ -439,9 +439,9 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
         {
             public final BorderEngine engine;
 
-            public FrameRunnable(BorderEngine bE) 
+            public FrameRunnable(BorderEngine engine) 
             {
-                engine = bE;
+                this.engine = engine;
             }
 
             @Override
@@ -512,7 +512,7 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
                 // cycleSpeed 10 the divisor is 11^1.3, about 22.6, which gives roughly 44 degrees
                 // per second. At 20 it is 1, which gives 1000 degrees per second. The base 21 -
                 // cycleSpeed must stay above 0.
-                double angle = (double) time / Math.pow(21f - engine.cycleSpeed, 1.3);
+                double angle = time / Math.pow(21f - engine.cycleSpeed, 1.3);
                 matrix.preRotate((float) angle, (float) (engine.surfaceWidth / 2), (float) (engine.surfaceHeight / 2));
                 engine.gradient.setLocalMatrix(matrix);
                 engine.strokePaint.setStrokeWidth(borderSize);
@@ -590,7 +590,7 @@ public class KBHTEHSOT_BorderlightWallpaperService extends WallpaperService
             outAlloc.copyTo(output);
             return output;
         }
-        catch (Exception efe)
+        catch (Exception e)
         {
             return input;
         }
