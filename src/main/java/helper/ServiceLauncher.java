@@ -15,7 +15,7 @@ public class ServiceLauncher {
      * started as a foreground service there.
      */
     public static void startService(Intent intent, Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
